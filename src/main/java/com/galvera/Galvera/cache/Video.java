@@ -1,0 +1,262 @@
+package com.galvera.Galvera.cache;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.galvera.Galvera.DateParser;
+import com.galvera.Galvera.debug.Logger;
+
+/** Wrapper class for JSON data that contains information of a video.
+ */
+public final class Video extends ApiObject
+{
+    private int          sharedToCount = -1;
+    private int          shareCount    = -1;
+    public  int          commentCount  = -1;
+    private int          views         = -1;
+    private int          contentRating = -1;
+    public  int          likesCount    = -1;
+    public  boolean      userLiked     = false;
+    public  int          id            = -1;
+    private int          copiedFromUserId = -1;
+    private int          copiedFromVideoId = -1;
+    private int          copiedTo      = 1;
+    public  int          userId        = -1;
+    public  int          gameId        = -1;
+    private int          width         = -1;
+    private int          height        = -1;
+    private int          duration      = -1;
+    public  int          startTime     = 0;
+    private String       previewThumbnail = null;
+    public  String       baseUrl       = null;
+    private String       sessionId     = null;
+    private String       encodingJobId = null;
+    private String       legend        = null;
+    private String       tagList       = null;
+    private String       moderationFlag= null;
+    public  String       title         = null;
+    public  String       status        = null;
+    private String       permalink     = null;
+    private String       deviceType    = null;
+    public  String       microphoneUrl = null;
+    private boolean      notListed     = false;
+    private boolean      hidden        = false;
+    private boolean      cameraCrop    = true;
+    private CameraCorner corner        = null;
+    public  String       cameraCorner  = null;
+    private Date         createdDate   = null;
+    private String       createdAt     = null;
+    public  VideoData    game          = null;
+    public  UserData     user          = null;
+    public  String       videoUrl      = null;
+    private HashMap      videoFiles    = null;
+    public  HashMap      thumbnailFiles= null;
+    private String       cameraStatus  = null;
+    public  HashMap      cameraFiles   = null;
+    private HashMap      cameraThumbnailFiles = null;
+    private HashMap      metadata      = null;
+    
+    public Video(JSONObject jsonObject)
+    {
+        super(jsonObject);
+        parseFields(json);
+    }
+    
+    // Method that will return the URL to the specific file type requested as string
+    // For formats: check VideoFormat class
+    public final String getFileUrl(VideoFormat type)
+    {
+        return ((videoFiles != null) && videoFiles.containsKey(type)) ?
+            this.baseUrl + (String)videoFiles.get(type) : null;
+    }
+    
+    // Methods that change likes count and user liked for the video objects.
+    public final void setLikesCount(int value)
+    {
+        this.likesCount = value;
+        try { json.put("likes_count", value); } catch (JSONException e) {}
+        onFieldsChanged(new String[] { "likes_count" });
+    }
+    
+    public final void setUserLiked(boolean value)
+    {
+        this.userLiked = value;
+        try { json.put("user_liked", value ? 1 : 0); } catch (JSONException e) {}
+        onFieldsChanged(new String[] { "user_liked" });
+    }
+    
+    @Override
+    protected final void parseFields(JSONObject jsonObject)
+    {
+        super.parseFields(jsonObject);
+        
+        if (jsonObject != null)
+        {
+            this.sharedToCount      = getInt("shared_to_count", (int)0);
+            this.shareCount         = getInt("share_count", (int)0);
+            this.commentCount       = getInt("comment_count", (int)0);
+            this.views              = getInt("views", (int)0);
+            this.contentRating      = getInt("content_rating", (int)0);
+            this.likesCount         = getInt("likes_count", (int)0);
+            this.userLiked          = getBoolean("user_liked");
+            this.id                 = getInt("id", (int)-1);
+            this.copiedFromUserId   = getInt("copied_from_user_id", (int)0);
+            this.copiedFromVideoId  = getInt("copied_from_video_id", (int)0);
+            this.copiedTo           = getInt("copied_to", (int)0);
+            this.userId             = getInt("user_id", (int)0);
+            this.gameId             = getInt("game_id", (int)0);
+            this.width              = getInt("width", (int)0);
+            this.height             = getInt("height", (int)0);
+            this.duration           = getInt("duration", (int)0);
+            this.previewThumbnail   = getString("preview_thumbnail");
+            this.baseUrl            = getString("base_url");
+            this.sessionId          = getString("session_id");
+            this.encodingJobId      = getString("encoding_job_id");
+            this.legend             = getString("legend");
+            this.tagList            = getString("tag_list");
+            this.moderationFlag     = getString("moderation_flag");
+            this.title              = getString("title");
+            this.status             = getString("status");
+            this.permalink          = getString("permalink");
+            this.deviceType         = getString("device_type");
+            this.notListed          = getBoolean("not_listed");
+            this.hidden             = getBoolean("hidden");
+            this.cameraCrop         = getBoolean("camera_crop");
+            this.microphoneUrl      = getString("microphone_url");
+            this.videoUrl           = getString("video_url");
+            this.startTime          = getInt("start_time", (int)0);
+            this.cameraCorner       = getString("camera_corner");
+            if (cameraCorner != null)
+            {
+                this.corner    = CameraCorner.fromValue(cameraCorner);
+            }
+            this.createdAt          = getString("created_at");
+            if (createdAt != null)
+            {
+                this.createdDate = DateParser.toDate(this.createdAt);
+            }
+            
+            game                    = new VideoData(getJSONObject("game"));
+            user                    = new UserData(getJSONObject("user"));
+            
+            JSONObject fileInfo     = getJSONObject("video_files");
+            Iterator fileIterator   = fileInfo.keys();
+            videoFiles              = new HashMap();
+            while (fileIterator.hasNext()) 
+            {
+                String key = (String) fileIterator.next();
+                VideoFormat type = null;
+                try { type = VideoFormat.valueOf(key.toUpperCase());} catch (IllegalArgumentException e) {}
+                if (type != null)
+                {
+                    try
+                    {
+                        videoFiles.put(type, fileInfo.getString(key));
+                    }
+                    catch (Exception e)
+                    {
+                        Logger.error("Couldn't get data for type: " + type);
+                    }
+                }
+            }
+            
+            JSONObject thumbnailInfo = getJSONObject("thumbnail_files");
+            fileIterator = thumbnailInfo.keys();
+            thumbnailFiles = new HashMap();
+            while (fileIterator.hasNext()) 
+            {
+                String key = (String) fileIterator.next();
+                ThumbnailSize type = null;
+                try { type = ThumbnailSize.valueOf(key.toUpperCase());} catch (IllegalArgumentException e) {}
+                if (type != null)
+                {
+                    try
+                    {
+                        thumbnailFiles.put(type, thumbnailInfo.getString(key));
+                    }
+                    catch (Exception e)
+                    {
+                        Logger.error("Couldn't get data for type: " + type);
+                    }
+                }
+            }
+            
+            this.cameraStatus = getString("camera_status");
+            JSONObject cameraFilesInfo = getJSONObject("camera_files");
+            String debugString = "Facecam camera status " + cameraStatus + " " + isCameraFinished();
+            if (isCameraFinished() && (cameraFilesInfo != null))
+            {
+                fileIterator = cameraFilesInfo.keys();
+                cameraFiles = new HashMap();
+                while (fileIterator.hasNext()) 
+                {
+                    String key = (String) fileIterator.next();
+                    VideoFormat type = null;
+                    try { type = VideoFormat.valueOf(key.toUpperCase());} catch (IllegalArgumentException e) {}
+                    if (type != null)
+                    {
+                        try
+                        {
+                            cameraFiles.put(type, cameraFilesInfo.getString(key));
+                        }
+                        catch (Exception e)
+                        {
+                            Logger.error("Couldn't get data for type: " + type);
+                        }
+                    }
+                }
+                
+                JSONObject cameraThumbInfo = getJSONObject("camera_thumbnail_files");
+                if (cameraThumbInfo != null)
+                {
+                    fileIterator = cameraThumbInfo.keys();
+                    cameraThumbnailFiles = new HashMap();
+                    while (fileIterator.hasNext()) 
+                    {
+                        String key = (String) fileIterator.next();
+                        ThumbnailSize type = null;
+                        try { type = ThumbnailSize.valueOf(key.toUpperCase());} catch (IllegalArgumentException e) {}
+                        if (type != null)
+                        {
+                            try
+                            {
+                                cameraThumbnailFiles.put(type, cameraThumbInfo.getString(key));
+                            }
+                            catch (Exception e)
+                            {
+                                Logger.error("Couldn't get data for type: " + type);
+                            }
+                        }
+                    }
+                }
+            }
+            JSONObject metadataInfo = getJSONObject("metadata");
+            if (metadataInfo != null)
+            {
+                Iterator metadataIterator = metadataInfo.keys();
+                metadata = new HashMap();
+                while (metadataIterator.hasNext())
+                {
+                    String key = (String) metadataIterator.next();
+                    try
+                    {
+                        metadata.put(key, metadataInfo.get(key));
+                    }
+                    catch (Exception e)
+                    {
+                        Logger.error("Couldn't get data for key: " + key);
+                    }
+                }
+            }
+        }
+    }
+    
+    public final boolean isCameraFinished()
+    {
+        return (cameraStatus != null) && cameraStatus.equalsIgnoreCase("finished");
+    }
+}
