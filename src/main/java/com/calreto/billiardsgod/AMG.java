@@ -224,7 +224,7 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
         }
         else
         {	
-            UnitySendMessage("NotifyMarketType ", "google");
+            UnitySendMessage("NotifyMarketType", "google");
         }
 
         String lnCode = AMGNativeWrapper.getLanguageCode();

@@ -388,7 +388,7 @@ public class MainActivity extends UnityPlayerActivity {
 				boolean flag_shouldshow = true;
 				int index = 0;
 				for( int i : grantResults ) {
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[index])) { flag_shouldshow = false; break;}
+					if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[index++])) { flag_shouldshow = false; break;}
 				}
 
 				if (flag) { AMG.UnitySendMessage("NextProcessByPermission", "All_Permission_Have"); }

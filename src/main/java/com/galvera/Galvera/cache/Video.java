@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galvera.Galvera.DateParser;
-import com.galvera.Galvera.debug.Logger;
+import com.galvera.Galvera.log.Logger;
 
 /** Wrapper class for JSON data that contains information of a video.
  */
@@ -63,7 +63,7 @@ public final class Video extends ApiObject
     public Video(JSONObject jsonObject)
     {
         super(jsonObject);
-        parseFields(json);
+        parseJson(json);
     }
     
     // Method that will return the URL to the specific file type requested as string
@@ -90,9 +90,9 @@ public final class Video extends ApiObject
     }
     
     @Override
-    protected final void parseFields(JSONObject jsonObject)
+    protected final void parseJson(JSONObject jsonObject)
     {
-        super.parseFields(jsonObject);
+        super.parseJson(jsonObject);
         
         if (jsonObject != null)
         {
@@ -137,13 +137,13 @@ public final class Video extends ApiObject
             this.createdAt          = getString("created_at");
             if (createdAt != null)
             {
-                this.createdDate = DateParser.toDate(this.createdAt);
+                this.createdDate = DateParser.parseDate(this.createdAt);
             }
             
-            game                    = new VideoData(getJSONObject("game"));
-            user                    = new UserData(getJSONObject("user"));
+            game                    = new VideoData(getObject("game"));
+            user                    = new UserData(getObject("user"));
             
-            JSONObject fileInfo     = getJSONObject("video_files");
+            JSONObject fileInfo     = getObject("video_files");
             Iterator fileIterator   = fileInfo.keys();
             videoFiles              = new HashMap();
             while (fileIterator.hasNext()) 
@@ -164,7 +164,7 @@ public final class Video extends ApiObject
                 }
             }
             
-            JSONObject thumbnailInfo = getJSONObject("thumbnail_files");
+            JSONObject thumbnailInfo = getObject("thumbnail_files");
             fileIterator = thumbnailInfo.keys();
             thumbnailFiles = new HashMap();
             while (fileIterator.hasNext()) 
@@ -186,7 +186,7 @@ public final class Video extends ApiObject
             }
             
             this.cameraStatus = getString("camera_status");
-            JSONObject cameraFilesInfo = getJSONObject("camera_files");
+            JSONObject cameraFilesInfo = getObject("camera_files");
             String debugString = "Facecam camera status " + cameraStatus + " " + isCameraFinished();
             if (isCameraFinished() && (cameraFilesInfo != null))
             {
@@ -210,7 +210,7 @@ public final class Video extends ApiObject
                     }
                 }
                 
-                JSONObject cameraThumbInfo = getJSONObject("camera_thumbnail_files");
+                JSONObject cameraThumbInfo = getObject("camera_thumbnail_files");
                 if (cameraThumbInfo != null)
                 {
                     fileIterator = cameraThumbInfo.keys();
@@ -234,7 +234,7 @@ public final class Video extends ApiObject
                     }
                 }
             }
-            JSONObject metadataInfo = getJSONObject("metadata");
+            JSONObject metadataInfo = getObject("metadata");
             if (metadataInfo != null)
             {
                 Iterator metadataIterator = metadataInfo.keys();

@@ -1,0 +1,9 @@
+package com.calreto.util;
+
+public class DialogCallback {
+	public void onClickOK() {
+	}
+
+	public void onClickNO() {
+	}
+}
