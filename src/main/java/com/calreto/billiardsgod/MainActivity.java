@@ -457,6 +457,11 @@ public class MainActivity extends UnityPlayerActivity {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		sp.edit().putString(GOOGLE_ACCOUNT_KEY, mChosenGoogleAccountName).apply();
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(GOOGLE_ACCOUNT_KEY, mChosenGoogleAccountName);
+	}
 	private void loadGoogleAccount() {
 		// load chosen Google account
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

@@ -24,7 +24,7 @@ public class RegistrationIntentService extends IntentService {
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
             token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
-            Log.i(TAG, "GCM Registration Token: " + token);
+            Log.i(TAG, "token: " + token);
         } catch (IOException e) {
             Log.e(TAG, "getToken failed: " + e.getMessage());
             return;

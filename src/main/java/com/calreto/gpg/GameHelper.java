@@ -53,8 +53,8 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 		@Override
 		public String toString() {
-			return "SignInFailureReason(serviceErrorCode:" + mServiceErrorCode
-					+ (mActivityResultCode == NO_ACTIVITY_RESULT_CODE ? ")" : ", activityResultCode:" + mActivityResultCode + ")");
+			return "sign-in failed with error " + mServiceErrorCode
+					+ (mActivityResultCode == NO_ACTIVITY_RESULT_CODE ? "" : ", resolution answered " + mActivityResultCode);
 		}
 	}
 

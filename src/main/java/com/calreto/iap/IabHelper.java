@@ -101,12 +101,12 @@ public class IabHelper
 
 	public void startSetup(final OnIabSetupFinishedListener listener)
 	{
-		logDebug("Starting in-app billing setup.");
+		logDebug("Binding the store's billing service.");
 		mServiceConn = new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
 				if (mService == null) { // no billing binder came back: no store answers
-					listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+					listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No store answers the billing bind."));
 					return;
 				}
 				int response;
@@ -116,13 +116,13 @@ public class IabHelper
 					response = IABHELPER_REMOTE_EXCEPTION;
 				}
 				if (response == BILLING_RESPONSE_RESULT_OK)
-					listener.onIabSetupFinished(new IabResult(response, "Setup successful."));
+					listener.onIabSetupFinished(new IabResult(response, "Billing set up."));
 				else
-					listener.onIabSetupFinished(new IabResult(response, "In-app billing v3 not supported for " + mContext.getPackageName()));
+					listener.onIabSetupFinished(new IabResult(response, "The store refuses in-app billing v3 for " + mContext.getPackageName()));
 			}
 
 			public void onServiceDisconnected(ComponentName name) {
-				logDebug("Billing service disconnected.");
+				logDebug("The store's billing service went away.");
 				mService = null;
 			}
 		};
@@ -130,7 +130,7 @@ public class IabHelper
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
 		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
-			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No store answers the billing bind."));
 		}
 	}
 
@@ -166,11 +166,11 @@ public class IabHelper
 		String continueToken = null;
 		try {
 			do {
-				logDebug("Calling getPurchases with continuation token: " + continueToken);
+				logDebug("getPurchases from " + continueToken);
 				Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
 				int response = getResponseCode(owned);
 				if (response != BILLING_RESPONSE_RESULT_OK)
-					return new IabResult(response, "Error refreshing inventory (querying owned items).");
+					return new IabResult(response, "The store refused the owned purchases.");
 
 				ArrayList<String> purchaseDataList = owned.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
 				ArrayList<String> signatureList = owned.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
@@ -178,30 +178,30 @@ public class IabHelper
 					String purchaseData = purchaseDataList.get(i);
 					String signature = signatureList.get(i);
 					if (!verifyPurchase(purchaseData, signature)) {
-						logError("Purchase signature verification FAILED: " + purchaseData);
-						return new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for an owned item.");
+						logError("The purchase fails the signature check: " + purchaseData);
+						return new IabResult(IABHELPER_VERIFICATION_FAILED, "An owned purchase fails the signature check.");
 					}
 					inv.addPurchase(new Purchase(purchaseData, signature));
 				}
 				continueToken = owned.getString(INAPP_CONTINUATION_TOKEN);
 			} while (!TextUtils.isEmpty(continueToken));
 		} catch (RemoteException e) {
-			return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
+			return new IabResult(IABHELPER_REMOTE_EXCEPTION, "The store failed while listing owned purchases.");
 		} catch (JSONException e) {
-			return new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
+			return new IabResult(IABHELPER_BAD_RESPONSE, "An owned purchase's data is not JSON.");
 		}
-		return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+		return new IabResult(BILLING_RESPONSE_RESULT_OK, "Owned purchases read.");
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
 	{
 		try {
-			logDebug("Constructing buy intent for " + sku + ", payload: " + extraData);
+			logDebug("Asking the store to buy " + sku + ", payload: " + extraData);
 			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
 			int response = getResponseCode(buyIntentBundle);
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				logError("Unable to buy item, error response: " + response);
-				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+				logError("The store refused the buy intent: " + response);
+				listener.onIabPurchaseFinished(new IabResult(response, "The store refused the purchase."), null);
 				return;
 			}
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
@@ -210,9 +210,9 @@ public class IabHelper
 			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
 			mPurchaseListener = null;
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Could not start the store's screen."), null);
 		} catch (RemoteException e) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "The store failed while starting the purchase."), null);
 		}
 	}
 
@@ -227,24 +227,24 @@ public class IabHelper
 		IabResult result;
 		Purchase purchase = null;
 		if (resultCode == Activity.RESULT_CANCELED) {
-			result = new IabResult(IABHELPER_USER_CANCELLED, "User cancelled.");
+			result = new IabResult(IABHELPER_USER_CANCELLED, "The purchase was cancelled.");
 		} else if (resultCode != Activity.RESULT_OK) {
-			result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+			result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "The store's screen gave an unknown result.");
 		} else if (response != BILLING_RESPONSE_RESULT_OK) {
-			result = new IabResult(response, "Problem purchasing item.");
+			result = new IabResult(response, "The store reports a failed purchase.");
 		} else {
 			String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
 			String dataSignature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
 			logDebug("Purchase data: " + purchaseData + ", signature: " + dataSignature);
 			if (!verifyPurchase(purchaseData, dataSignature)) {
-				logError("Purchase signature verification FAILED: " + purchaseData);
-				result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
+				logError("The purchase fails the signature check: " + purchaseData);
+				result = new IabResult(IABHELPER_VERIFICATION_FAILED, "The purchase fails the signature check.");
 			} else {
 				try {
 					purchase = new Purchase(purchaseData, dataSignature);
 					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 				} catch (JSONException e) {
-					result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
+					result = new IabResult(IABHELPER_BAD_RESPONSE, "The purchase data is not JSON.");
 				}
 			}
 		}
@@ -256,13 +256,13 @@ public class IabHelper
 	public void consume(Purchase itemInfo) throws IabException
 	{
 		try {
-			logDebug("Consuming sku: " + itemInfo.getSku() + ", token: " + itemInfo.getToken());
+			logDebug("Consuming " + itemInfo.getSku() + ", token: " + itemInfo.getToken());
 			int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), itemInfo.getToken());
 			if (response != BILLING_RESPONSE_RESULT_OK)
-				throw new IabException(response, "Error consuming sku " + itemInfo.getSku());
-			logDebug("Successfully consumed sku: " + itemInfo.getSku());
+				throw new IabException(response, "The store refused to consume " + itemInfo.getSku());
+			logDebug("Consumed " + itemInfo.getSku());
 		} catch (RemoteException e) {
-			throw new IabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming " + itemInfo);
+			throw new IabException(IABHELPER_REMOTE_EXCEPTION, "The store failed while consuming " + itemInfo);
 		}
 	}
 
@@ -297,6 +297,6 @@ public class IabHelper
 
 	private void logError(String msg)
 	{
-		Log.e(TAG, "In-app billing error: " + msg);
+		Log.e(TAG, "billing error: " + msg);
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -73,6 +74,22 @@ public class GoogleOauthTest {
         next.GetGoogleOauthOrToken();
         idle();
         assertNull(shadowOf(next).getNextStartedActivityForResult());
+        assertEquals(2, UnityMessages.sent("GoogleOauthToken").size());
+    }
+
+    @Test
+    public void chosenAccountSurvivesRecreation() {
+        am.setAuthToken(me, SCOPE, "tok1");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        while (shadowOf(c.get()).getNextStartedActivityForResult() != null) ;
+        choose(c.get());
+        MainActivity again = c.recreate().get();
+        idle();
+        while (shadowOf(again).getNextStartedActivityForResult() != null) ;
+        again.GetGoogleOauthOrToken();
+        idle();
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
         assertEquals(2, UnityMessages.sent("GoogleOauthToken").size());
     }
 
