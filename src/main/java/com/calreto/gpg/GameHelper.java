@@ -39,18 +39,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			mActivityResultCode = activityResultCode;
 		}
 
-		public SignInFailureReason(int serviceErrorCode) {
-			this(serviceErrorCode, NO_ACTIVITY_RESULT_CODE);
-		}
-
-		public int getServiceErrorCode() {
-			return mServiceErrorCode;
-		}
-
-		public int getActivityResultCode() {
-			return mActivityResultCode;
-		}
-
 		@Override
 		public String toString() {
 			return "sign-in failed with error " + mServiceErrorCode
@@ -184,10 +172,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 				result.startResolutionForResult(mActivity, RC_RESOLVE);
 			} catch (IntentSender.SendIntentException e) {
 				Log.e(TAG, "onConnectionFailed: resolution could not start", e);
-				giveUp(new SignInFailureReason(result.getErrorCode()));
+				giveUp(new SignInFailureReason(result.getErrorCode(), SignInFailureReason.NO_ACTIVITY_RESULT_CODE));
 			}
 		} else {
-			giveUp(new SignInFailureReason(result.getErrorCode()));
+			giveUp(new SignInFailureReason(result.getErrorCode(), SignInFailureReason.NO_ACTIVITY_RESULT_CODE));
 		}
 	}
 
