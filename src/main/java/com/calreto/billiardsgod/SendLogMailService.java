@@ -52,7 +52,13 @@ public class SendLogMailService extends IntentService
 			}
 			else
 			{
-				AMG.SendIntentMail( getString( R.string.cs_mail_address ), ReadAll( new FileInputStream( logFile ) ) );
+				Intent it = new Intent( Intent.ACTION_SEND );
+				it.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+				it.setType( "plain/text" );
+				it.putExtra( Intent.EXTRA_EMAIL, new String[] { getString( R.string.cs_mail_address ) } );
+				it.putExtra( Intent.EXTRA_SUBJECT, getText( R.string.cs_mail_subject ) );
+				it.putExtra( Intent.EXTRA_TEXT, ReadAll( new FileInputStream( logFile ) ) );
+				startActivity( it );
 			}
 		}
 		catch( IOException e )

@@ -157,12 +157,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	@Override
-	public void onConnectionSuspended(int cause) {
-		debugLog("onConnectionSuspended: " + cause + ", connecting again");
-		mGoogleApiClient.connect();
-	}
-
-	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		debugLog("onConnectionFailed: " + result);
 		mConnectionResult = result;

@@ -18,6 +18,7 @@ public class NetworkStatusListener {
 	private static BroadcastReceiver mReceiver = null;
 
 	public static void start(Context context, Handler handler, int what) {
+		stop();
 		mContext = context;
 		mHandler = handler;
 		mWhat = what;

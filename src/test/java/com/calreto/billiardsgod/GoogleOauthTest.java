@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calreto.util.NetworkStatusListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleOauthTest {
@@ -27,6 +29,7 @@ public class GoogleOauthTest {
 
     @Before
     public void setUp() {
+        ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mReceiver", null); // the last test never paused its game
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         am = AccountManager.get(RuntimeEnvironment.getApplication());
         shadowOf(am).addAccount(me);

@@ -12,18 +12,21 @@ import com.calreto.billiardsgod.AMG;
 import com.calreto.billiardsgod.MainActivity;
 import com.calreto.billiardsgod.UnityMessages;
 
+import com.calreto.util.NetworkStatusListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 	MainActivity act;
 
 	void launch(boolean signIn) {
+		ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mReceiver", null); // the last test never paused its game
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		if (signIn) {

@@ -11,6 +11,7 @@ import com.calreto.billiardsgod.AMG;
 import com.calreto.billiardsgod.MainActivity;
 import com.calreto.billiardsgod.UnityMessages;
 
+import com.calreto.util.NetworkStatusListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -44,6 +46,7 @@ public class BillingTest {
     public void launch() throws Exception {
         if (keys == null) keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         app = shadowOf(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mReceiver", null); // the last test never paused its game
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
     }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -46,6 +47,7 @@ public class AMGNativeWrapperTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         tm = shadowOf(app.getSystemService(TelephonyManager.class));
+        ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mReceiver", null); // the last test never paused its game
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -22,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -35,6 +40,7 @@ public class AMGUtilTest {
 
     static MainActivity launch(String url) {
         Intent it = url == null ? new Intent() : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mReceiver", null); // the last test never paused its game
         MainActivity a = Robolectric.buildActivity(MainActivity.class, it).setup().get();
         idle();
         return a;
@@ -128,7 +134,16 @@ public class AMGUtilTest {
     }
 
     @Test public void network() {
-        MainActivity a = launch(null);
+        // locked at the first resume: an unlock resumes the game, after it has already resumed once more
+        ShadowKeyguardManager km = shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class));
+        km.setinRestrictedInputMode(true);
+        ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mReceiver", null); // the last test never paused its game
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        km.setinRestrictedInputMode(false);
+        c.pause().resume();
+        MainActivity a = c.get();
+        a.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
         ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
         for (int type : new int[] {-1, ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, -1}) {
             shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
@@ -139,6 +154,13 @@ public class AMGUtilTest {
         List<String> sent = UnityMessages.sent("NativeNetstatusChange");
         assertEquals("{\"OldState\":1,\"CurrState\":2}", sent.get(sent.size() - 2));
         assertEquals("{\"OldState\":2,\"CurrState\":0}", UnityMessages.last("NativeNetstatusChange"));
+        // paused: no receiver is left to tell the game
+        c.pause();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(sent.size(), UnityMessages.sent("NativeNetstatusChange").size());
     }
 
     @Test public void flurry() {

@@ -36,10 +36,4 @@ public final class GoogleAuthUtil {
         }
         return token;
     }
-
-    public static void clearToken(Context context, String token)
-            throws GooglePlayServicesAvailabilityException, GoogleAuthException, IOException {
-        Log.i(TAG, "clearToken " + token);
-        AccountManager.get(context).invalidateAuthToken(GOOGLE_ACCOUNT_TYPE, token);
-    }
 }
