@@ -8,8 +8,15 @@ public class AMGAlarmReceiver extends BroadcastReceiver {
     private AMGNotificationBase notiObj = new AMGNotificationBase(R.layout.localpushtext, false);
 
     @Override
-    public void onReceive(Context context, Intent intent)
+    public void onReceive(final Context context, final Intent intent)
     {
-        notiObj.processMessage(context, intent);
+        // the big picture is downloaded: off the main thread
+        final PendingResult result = goAsync();
+        new Thread(new Runnable() {
+            public void run() {
+                notiObj.processMessage(context, intent);
+                result.finish();
+            }
+        }).start();
     }
 }

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -101,12 +100,13 @@ public class AMGNotificationBase {
 			conn.connect();
 			
 			int length = conn.getContentLength();
-			if(length > 0)
+			if(length != 0) // -1: the server sent no length
 			{
 				InputStream is = conn.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is,length);
+				BufferedInputStream bis = new BufferedInputStream(is, length > 0 ? length : 8192);
 
 				bitmap = BitmapFactory.decodeStream(bis);
+				bis.close();
 				Log.d(tag, "downloadBitmap: length " +  length);
 			} else {
 				Log.d(tag, "downloadBitmap: download error " +  length);
@@ -448,11 +448,9 @@ public class AMGNotificationBase {
 				.getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn = pm.isScreenOn();
 		if (isScreenOn == false) {
-			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
+			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 					| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TwimAlarm");
-			wl.acquire();
-			SystemClock.sleep(10000);
-			wl.release();
+			wl.acquire(10000); // released by itself after ten seconds
 		}		
 	}
 }

@@ -181,6 +181,10 @@ public class MainActivity extends UnityPlayerActivity {
 	
 		if ( sWakeLock != null && sWakeLock.isHeld() )
 			sWakeLock.release();
+		if( mUnlockReceiver != null ){ // the next resume registers it again while the screen is locked
+			unregisterReceiver(mUnlockReceiver);
+			mUnlockReceiver = null;
+		}
 		mLastSleepTime = System.currentTimeMillis();
 
 		AMG.onPause();
@@ -370,8 +374,9 @@ public class MainActivity extends UnityPlayerActivity {
 			String[] permissions = new String[reequestPermission.size()];
 			permissions = reequestPermission.toArray(permissions);
 
+			isRequestPermissionRationale = false;
 			for( String permission : permissions )
-				isRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale( MainActivity.this, permission );
+				isRequestPermissionRationale |= ActivityCompat.shouldShowRequestPermissionRationale( MainActivity.this, permission );
 
 			ActivityCompat.requestPermissions( this, permissions, REQUEST_PERMISSION_CALLBACK );
 		}
@@ -388,7 +393,8 @@ public class MainActivity extends UnityPlayerActivity {
 				boolean flag_shouldshow = true;
 				int index = 0;
 				for( int i : grantResults ) {
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[index++])) { flag_shouldshow = false; break;}
+					if (i != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[index])) { flag_shouldshow = false; break;}
+					index++;
 				}
 
 				if (flag) { AMG.UnitySendMessage("NextProcessByPermission", "All_Permission_Have"); }

@@ -69,7 +69,7 @@ public class MyGcmListenerService extends GcmListenerService {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         if(!pm.isScreenOn())
         {
-			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TwimAlarm");
+			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TwimAlarm");
 			wl.acquire();
 			SystemClock.sleep(10000);
 			wl.release();

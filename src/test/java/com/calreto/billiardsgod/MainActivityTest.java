@@ -1,5 +1,6 @@
 package com.calreto.billiardsgod;
 
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +95,19 @@ public class MainActivityTest {
 
         launch(null).pause().stop().destroy();
         assertNull(AMG.mIAPHandler);
+    }
+
+    @Test
+    public void unlockWhilePausedLeavesTheGameAloneUntilItResumes() {
+        ShadowKeyguardManager km = shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class));
+        km.setinRestrictedInputMode(true);
+        ActivityController<MainActivity> c = launch(null).pause();
+        c.get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.sWakeLock.isHeld());
+        c.resume().get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.sWakeLock.isHeld());
     }
 
     @Test

@@ -8,10 +8,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import com.calreto.util.NetworkStatusListener;
 import com.google.android.gms.iid.InstanceID;
+import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +78,40 @@ public class PushTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
         Notification n = deliver("message", "hi", "bigPicture", f.toURI().toString());
         assertEquals(R.layout.pushimage, n.contentView.getLayoutId());
+    }
+
+    @Test
+    public void screenOffPushWakesTheScreenForTenSecondsWithoutBlocking() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class)).setIsScreenOn(false);
+        deliver("message", "hi");
+        PowerManager.WakeLock wl = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wl.isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10001));
+        assertFalse(wl.isHeld());
+    }
+
+    @Test
+    public void alarmPictureIsDownloadedOffTheMainThread() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] img = png.toByteArray();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/p.png", x -> {
+            try { Thread.sleep(1500); } catch (InterruptedException e) { }
+            x.sendResponseHeaders(200, img.length);
+            x.getResponseBody().write(img);
+            x.close();
+        });
+        http.start();
+        Application app = RuntimeEnvironment.getApplication();
+        long t = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(app, AMGAlarmReceiver.class).putExtra("message", "hi")
+                .putExtra("bigPicture", "http://127.0.0.1:" + http.getAddress().getPort() + "/p.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - t < 1000);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 500 && nm.getActiveNotifications().length == 0; i++) Thread.sleep(10);
+        http.stop(0);
+        assertEquals(R.layout.pushimage, shadowOf(nm).getNotification(0).contentView.getLayoutId());
     }
 }

@@ -84,7 +84,7 @@ public class AMGNativeWrapperTest {
     }
 
     @Test
-    public void localAlarm() {
+    public void localAlarm() throws Exception {
         ShadowAlarmManager am = shadowOf(app.getSystemService(AlarmManager.class));
         AMG.SetLocalAlarm(3, 60, "old", "", "default", false);
         long t = System.currentTimeMillis();
@@ -94,7 +94,9 @@ public class AMGNativeWrapperTest {
         assertEquals(t + 90000, a.triggerAtTime, 1000);
         am.fireAlarm(a);
         idle();
-        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
+        for (int i = 0; i < 500 && nm.getAllNotifications().isEmpty(); i++) Thread.sleep(10); // shown from the receiver's thread
+        Notification n = nm.getAllNotifications().get(0);
         assertEquals(R.layout.localpushtext, n.contentView.getLayoutId());
         assertEquals("Come back", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 

@@ -134,7 +134,7 @@ public class AMGUtilTest {
     }
 
     @Test public void network() {
-        // locked at the first resume: an unlock resumes the game, after it has already resumed once more
+        // locked at the first resume, unlocked by the next: the later unlock must not resume the game again
         ShadowKeyguardManager km = shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class));
         km.setinRestrictedInputMode(true);
         ReflectionHelpers.setStaticField(NetworkStatusListener.class, "mReceiver", null); // the last test never paused its game
