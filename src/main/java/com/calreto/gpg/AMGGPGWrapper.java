@@ -189,7 +189,7 @@ public class AMGGPGWrapper implements GameHelper.GameHelperListener {
 	}
 
 	public void enableDebugLog(boolean enabled) {
-		mDebugLog = true;
+		mDebugLog = enabled;
 		if (mHelper != null) {
 			mHelper.enableDebugLog(enabled);
 		}
@@ -324,7 +324,7 @@ public class AMGGPGWrapper implements GameHelper.GameHelperListener {
 	        		result = new AsyncTaskResult<Integer>(this.doInBackground());
 	        	}
 	        	catch(Exception e){
-	        		result = new AsyncTaskResult<Integer>(0);
+	        		result = new AsyncTaskResult<Integer>(e);
 	        	}
 	            
 	        	return result;
@@ -354,6 +354,7 @@ public class AMGGPGWrapper implements GameHelper.GameHelperListener {
 		            	savedata = new SaveGame();
 		                e.printStackTrace();
 		            }
+		            Games.Snapshots.discardAndClose(getApiClient(), snapshot); // read only: nothing to commit
 		            
 		            String localdeviceid = AMGNativeWrapper.getCurrentMacAddress();
 		            boolean isValid = savedata.isValid();
@@ -500,20 +501,19 @@ public class AMGGPGWrapper implements GameHelper.GameHelperListener {
 			return;
 		}
 		
-	    AsyncTask<Void, Void, Snapshots.OpenSnapshotResult > task = new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult >() {
+	    AsyncTask<Void, Void, Snapshot > task = new AsyncTask<Void, Void, Snapshot >() {
 	        
 	        @Override
-	        protected Snapshots.OpenSnapshotResult doInBackground(Void... params) {
+	        protected Snapshot doInBackground(Void... params) {
 	            Snapshots.OpenSnapshotResult snapshotOpenResult = 
 	            		Games.Snapshots.open(getApiClient(), 
 	            								currentSaveName,
 	                                            true).await();
-	            return snapshotOpenResult;
+	            return processSnapshotOpenResult(snapshotOpenResult, 0); // a conflict awaits its resolution: not on the UI thread
 	        }
 	        
-	        protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
+	        protected void onPostExecute(Snapshot snapshot) {
 	        	
-	        	Snapshot snapshot = processSnapshotOpenResult(result, 0);
 	        	// nothing to write when the snapshot could not be opened or resolved
 	        	if (snapshot == null) {
 	        		return;

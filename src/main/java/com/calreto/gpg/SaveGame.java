@@ -101,6 +101,9 @@ public class SaveGame {
 	@Override
 	public SaveGame clone() {
         SaveGame result = new SaveGame();
+        result.mSaveData = mSaveData;
+        result.mDeviceId = mDeviceId;
+        result.mSavedTime = mSavedTime;
         return result;
 	}
 

@@ -155,4 +155,11 @@ public class PlayGamesTest {
 		AMG.setGPGSyncMode(true);
 		assertEquals(1, AMG.getGPGAccountSync());
 	}
+
+	@Test
+	public void cloneAndUnionKeepALoadedSave() {
+		SaveGame s = new SaveGame(new SaveGame("dev", "data").toBytes());
+		assertEquals(s.toString(), s.clone().toString());
+		assertEquals(s.toString(), s.unionWith(new SaveGame()).toString());
+	}
 }

@@ -45,6 +45,10 @@ public class Snapshots {
         Log.i(TAG, "commitAndClose " + snapshot);
     }
 
+    public void discardAndClose(GoogleApiClient apiClient, Snapshot snapshot) {
+        Log.i(TAG, "discardAndClose " + snapshot);
+    }
+
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient apiClient, String conflictId, Snapshot snapshot) {
         Log.i(TAG, "resolveConflict " + conflictId + " with " + snapshot);
         return new PendingResult<>(new OpenSnapshotResult(snapshot));
