@@ -86,7 +86,7 @@ public final class CacheUtils {
 
     public static String getPrefetchDir() {
         if(!cacheReady) {
-            cacheReady = createDir(getPrefetchPath());
+            cacheReady = createDir(getPrefetchPath()) || fileExists(getPrefetchPath());
         }
         return ensureCacheDir(getPrefetchPath());
     }
@@ -208,8 +208,8 @@ public final class CacheUtils {
                 browntown.write(buffer, 0, read);
             }
         }
-        catch (FileNotFoundException fnf) {}
-        catch (IOException ioex) {}
+        catch (FileNotFoundException fnf) { return null; }
+        catch (IOException ioex) { return null; }
         finally {
             try {
                 if (browntown != null) {
@@ -251,11 +251,9 @@ public final class CacheUtils {
         boolean result = true;
         File file = toFile(path);
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(data.getBytes());
             fileOutputStream.flush();
-            fileOutputStream.close();
         }
         catch (Exception e) {
             result = false;

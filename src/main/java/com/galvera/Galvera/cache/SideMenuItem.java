@@ -2,6 +2,8 @@ package com.galvera.Galvera.cache;
 
 import org.json.JSONObject;
 
+import com.galvera.Galvera.log.Logger;
+
 public final class SideMenuItem extends ApiObject {
     public String id = null;
     public String image = null;
@@ -48,6 +50,7 @@ public final class SideMenuItem extends ApiObject {
             }
             catch (Exception e) {
                 String message = "Something went wrong while reading sidemenuitem data: " + e.getMessage();
+                Logger.error(message);
             }
         }
     }

@@ -50,7 +50,7 @@ public final class UserData extends ApiObject {
             videoLikesCount = getInt("video_likes_count", -1);
 
             username = getString("username");
-            permalinkUrl = getString("permalink");
+            permalink = getString("permalink");
             coverUrl = getString("cover_url");
             coverUrlSmall = getString("cover_url_small");
             avatarUrl = getString("avatar_url");

@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -87,5 +89,7 @@ public class VideoTest {
         assertEquals("g2d", s.groupLabel + s.secondaryBadge + s.description);
         assertTrue(s.roundCorners && s.circleClipping);
         assertNull(new SideMenuItem(j("{'text':'t'}")).text);
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("Galvera");
+        assertEquals("Something went wrong while reading sidemenuitem data: No value for id", log.get(log.size() - 1).msg);
     }
 }
