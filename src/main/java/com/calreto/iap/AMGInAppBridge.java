@@ -40,7 +40,7 @@ public class AMGInAppBridge
 		return mIAPModule;
 	}
 	
-	private void ResetStatus(Purchase purchase)
+	private synchronized void ResetStatus(Purchase purchase)
 	{
 		if(purchase != null)
 			mLastPurchases.remove(purchase);
@@ -96,21 +96,22 @@ public class AMGInAppBridge
 				mGoogleBillingHelper = new IabHelper(mActivity, mInAppKey);								
 				mInAppKey = "";
 				mGoogleBillingHelper.enableDebugLogging(false);
-				mGoogleBillingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-					public void onIabSetupFinished(IabResult result) {
-						if (!result.isSuccess()) {
-							Log.i("AMGIapV2", "Problem setting up In-app Billing: "+ result);
-							mbCanPurchasable = false;
-							mbNowProcessing = false;
-							AMG.UnitySendMessage("IAPCallback", "connectfail");
-				        }
-						else
-						{
-							mGoogleBillingHelper.queryInventoryAsync(true, mGotInventoryListener);	
-						}
-					}
-				});
 			}
+			// set up again when an earlier setup or inventory query failed
+			mGoogleBillingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+				public void onIabSetupFinished(IabResult result) {
+					if (!result.isSuccess()) {
+						Log.i("AMGIapV2", "Problem setting up In-app Billing: "+ result);
+						mbCanPurchasable = false;
+						mbNowProcessing = false;
+						AMG.UnitySendMessage("IAPCallback", "connectfail");
+			        }
+					else
+					{
+						mGoogleBillingHelper.queryInventoryAsync(true, mGotInventoryListener);	
+					}
+				}
+			});
 		}
 	}
 
@@ -162,7 +163,7 @@ public class AMGInAppBridge
 		    	{
 		    		if(mbCanPurchasable && !mbNowProcessing)
 		    		{
-		    			mLastPurchases.add(curPur);
+		    			synchronized (AMGInAppBridge.this) { mLastPurchases.add(curPur); }
 			    		String payload = curPur.getDeveloperPayload();
 			    		if(payload != null && !payload.equals("")) mItemSeed = Integer.valueOf(payload);
 			    		mItemCode = curPur.getSku();
@@ -198,7 +199,7 @@ public class AMGInAppBridge
 			else
 			{
 				Log.i("AMGIapV2", "Success purchasing itemcode: " + mItemCode);
-				mLastPurchases.add(purchase);
+				synchronized (AMGInAppBridge.this) { mLastPurchases.add(purchase); }
 				InAppSuccess(purchase.getOriginalJson(),purchase.getSignature());
 			}
 		}

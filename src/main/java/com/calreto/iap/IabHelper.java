@@ -102,6 +102,7 @@ public class IabHelper
 	public void startSetup(final OnIabSetupFinishedListener listener)
 	{
 		logDebug("Binding the store's billing service.");
+		if (mServiceConn != null) mContext.unbindService(mServiceConn); // set up again: the earlier binding goes
 		mServiceConn = new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
@@ -164,10 +165,12 @@ public class IabHelper
 	private IabResult queryPurchases(Inventory inv)
 	{
 		String continueToken = null;
+		IInAppBillingService service = mService; // dispose() may clear the field meanwhile
+		if (service == null) return new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "The store's billing service is not bound.");
 		try {
 			do {
 				logDebug("getPurchases from " + continueToken);
-				Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
+				Bundle owned = service.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
 				int response = getResponseCode(owned);
 				if (response != BILLING_RESPONSE_RESULT_OK)
 					return new IabResult(response, "The store refused the owned purchases.");

@@ -111,6 +111,15 @@ public class BillingTest {
     }
 
     @Test
+    public void storeThatAnswersOnlyLaterCanBeUsed() throws Exception {
+        init();
+        assertEquals("connectfail", UnityMessages.last("IAPCallback"));
+        useStore();
+        init();
+        assertTrue(AMGInAppBridge.mbCanPurchasable);
+    }
+
+    @Test
     public void ownedSignedPurchaseIsRestored() throws Exception {
         useStore();
         String d = data("t1"), s = sign(d);
