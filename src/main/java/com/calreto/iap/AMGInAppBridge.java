@@ -97,7 +97,7 @@ public class AMGInAppBridge
 				mInAppKey = "";
 				mGoogleBillingHelper.enableDebugLogging(false);
 			}
-			// set up again when an earlier setup or inventory query failed
+			// a helper left by a failed setup or inventory query sets up again
 			mGoogleBillingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 				public void onIabSetupFinished(IabResult result) {
 					if (!result.isSuccess()) {
