@@ -31,8 +31,7 @@ public final class CacheUtils {
     }
 
     public static void deleteFileAt(String path) {
-        File _file = toFile(path);
-        deleteFile(_file);
+        deleteFile(toFile(path));
     }
 
     public static String getGalveraCacheDir() {
@@ -70,14 +69,13 @@ public final class CacheUtils {
     }
 
     public static String getSessionsDir() {
-        StringBuilder sb = new StringBuilder();
         String dirPath = null;
         Activity activity = ActivityHolder.getActivity();
         if (activity != null && activity.getApplicationContext() != null
                 && activity.getApplicationContext().getExternalCacheDir() != null) {
             dirPath = activity.getApplicationContext().getExternalCacheDir().getPath();
         }
-        return ensureCacheDir(sb.append(dirPath).append("/sessions").toString());
+        return ensureCacheDir(dirPath + "/sessions");
     }
 
     public static String getDataDir() {

@@ -14,6 +14,6 @@ public enum CenterType {
    @Override
    @SuppressLint("DefaultLocale")
    public final String toString() {
-      return this.name().toString().toLowerCase();
+      return this.name().toLowerCase();
    }
 }

@@ -40,7 +40,6 @@ public final class NavigationBarData extends ApiObject {
     }
 
     public final boolean hasCenterContent() {
-        boolean result = this.centerType != null && ((!CenterType.LABEL.equals(this.centerType) || this.centerText != null));
-        return result;
+        return this.centerType != null && (!CenterType.LABEL.equals(this.centerType) || this.centerText != null);
     }
 }

@@ -19,7 +19,6 @@ public final class PreferenceMap {
             defaultValue = ((Float)this.values.get(key)).floatValue();
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -31,7 +30,6 @@ public final class PreferenceMap {
             defaultValue = ((Integer)this.values.get(key)).intValue();
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -43,7 +41,6 @@ public final class PreferenceMap {
             defaultValue = ((Long)this.values.get(key)).longValue();
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -55,7 +52,6 @@ public final class PreferenceMap {
             return (String)this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -67,7 +63,6 @@ public final class PreferenceMap {
             return (ByteBuffer)this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -84,7 +79,6 @@ public final class PreferenceMap {
             defaultValue = ((Boolean)this.values.get(key)).booleanValue();
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -93,10 +87,9 @@ public final class PreferenceMap {
    public final float[] getFloatArray(String key, float[] defaultValue) {
       try {
          if(this.values.containsKey(key)) {
-            return (float[])((float[])this.values.get(key));
+            return (float[])this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -105,10 +98,9 @@ public final class PreferenceMap {
    public final int[] getIntArray(String key, int[] defaultValue) {
       try {
          if(this.values.containsKey(key)) {
-            return (int[])((int[])this.values.get(key));
+            return (int[])this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -117,10 +109,9 @@ public final class PreferenceMap {
    public final long[] getLongArray(String key, long[] defaultValue) {
       try {
          if(this.values.containsKey(key)) {
-            return (long[])((long[])this.values.get(key));
+            return (long[])this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -129,10 +120,9 @@ public final class PreferenceMap {
    public final Object[] getObjectArray(String key, Object[] defaultValue) {
       try {
          if(this.values.containsKey(key)) {
-            return (Object[])((Object[])this.values.get(key));
+            return (Object[])this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -141,10 +131,9 @@ public final class PreferenceMap {
    public final String[] getStringArray(String key, String[] defaultValue) {
       try {
          if(this.values.containsKey(key)) {
-            return (String[])((String[])this.values.get(key));
+            return (String[])this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -153,10 +142,9 @@ public final class PreferenceMap {
    public final boolean[] getBooleanArray(String key, boolean[] defaultValue) {
       try {
          if(this.values.containsKey(key)) {
-            return (boolean[])((boolean[])this.values.get(key));
+            return (boolean[])this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;
@@ -168,7 +156,6 @@ public final class PreferenceMap {
             defaultValue = this.values.get(key);
          }
       } catch (Exception e) {
-         ;
       }
 
       return defaultValue;

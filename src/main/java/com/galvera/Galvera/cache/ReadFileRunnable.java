@@ -11,6 +11,6 @@ final class ReadFileRunnable implements Runnable {
 
     @Override
     public final void run() {
-        (new ReadFileTask(path, callback, (byte)(0))).execute(new Void[0]);
+        new ReadFileTask(path, callback).execute();
     }
 }

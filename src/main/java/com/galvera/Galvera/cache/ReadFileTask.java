@@ -8,8 +8,7 @@ final class ReadFileTask extends AsyncTask<Void, Void, String> {
     private final String path;
     private final ReadCallback callback;
 
-    // the byte only tells this constructor apart; ReadFileRunnable passes 0
-    ReadFileTask(final String path, final ReadCallback callback, byte unused) {
+    ReadFileTask(final String path, final ReadCallback callback) {
         this.path = path;
         this.callback = callback;
     }

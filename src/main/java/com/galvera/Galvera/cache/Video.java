@@ -71,7 +71,7 @@ public final class Video extends ApiObject
     public final String getFileUrl(VideoFormat type)
     {
         return ((videoFiles != null) && videoFiles.containsKey(type)) ?
-            this.baseUrl + (String)videoFiles.get(type) : null;
+            this.baseUrl + videoFiles.get(type) : null;
     }
     
     // Methods that change likes count and user liked for the video objects.
@@ -96,22 +96,22 @@ public final class Video extends ApiObject
         
         if (jsonObject != null)
         {
-            this.sharedToCount      = getInt("shared_to_count", (int)0);
-            this.shareCount         = getInt("share_count", (int)0);
-            this.commentCount       = getInt("comment_count", (int)0);
-            this.views              = getInt("views", (int)0);
-            this.contentRating      = getInt("content_rating", (int)0);
-            this.likesCount         = getInt("likes_count", (int)0);
+            this.sharedToCount      = getInt("shared_to_count", 0);
+            this.shareCount         = getInt("share_count", 0);
+            this.commentCount       = getInt("comment_count", 0);
+            this.views              = getInt("views", 0);
+            this.contentRating      = getInt("content_rating", 0);
+            this.likesCount         = getInt("likes_count", 0);
             this.userLiked          = getBoolean("user_liked");
-            this.id                 = getInt("id", (int)-1);
-            this.copiedFromUserId   = getInt("copied_from_user_id", (int)0);
-            this.copiedFromVideoId  = getInt("copied_from_video_id", (int)0);
-            this.copiedTo           = getInt("copied_to", (int)0);
-            this.userId             = getInt("user_id", (int)0);
-            this.gameId             = getInt("game_id", (int)0);
-            this.width              = getInt("width", (int)0);
-            this.height             = getInt("height", (int)0);
-            this.duration           = getInt("duration", (int)0);
+            this.id                 = getInt("id", -1);
+            this.copiedFromUserId   = getInt("copied_from_user_id", 0);
+            this.copiedFromVideoId  = getInt("copied_from_video_id", 0);
+            this.copiedTo           = getInt("copied_to", 0);
+            this.userId             = getInt("user_id", 0);
+            this.gameId             = getInt("game_id", 0);
+            this.width              = getInt("width", 0);
+            this.height             = getInt("height", 0);
+            this.duration           = getInt("duration", 0);
             this.previewThumbnail   = getString("preview_thumbnail");
             this.baseUrl            = getString("base_url");
             this.sessionId          = getString("session_id");
@@ -128,7 +128,7 @@ public final class Video extends ApiObject
             this.cameraCrop         = getBoolean("camera_crop");
             this.microphoneUrl      = getString("microphone_url");
             this.videoUrl           = getString("video_url");
-            this.startTime          = getInt("start_time", (int)0);
+            this.startTime          = getInt("start_time", 0);
             this.cameraCorner       = getString("camera_corner");
             if (cameraCorner != null)
             {
