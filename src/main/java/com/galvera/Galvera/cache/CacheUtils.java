@@ -192,26 +192,26 @@ public final class CacheUtils {
 
     public static byte[] readBytes(final String path) {
         InputStream inputStream = null;
-        ByteArrayOutputStream browntown = null;
+        ByteArrayOutputStream outputStream = null;
         byte[] result;
         File file = toFile(path);
         try { //Let's try reading file contents
             byte[] buffer = new byte[4096];
-            browntown = new ByteArrayOutputStream();
+            outputStream = new ByteArrayOutputStream();
             inputStream = new FileInputStream(file);
 
             int read = 0;
 
             while ((read = inputStream.read(buffer)) != -1) {
-                browntown.write(buffer, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         }
         catch (FileNotFoundException fnf) { return null; }
         catch (IOException ioex) { return null; }
         finally {
             try {
-                if (browntown != null) {
-                    browntown.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
             }
             catch (IOException e) {}
@@ -223,7 +223,7 @@ public final class CacheUtils {
             catch (IOException e) {}
         }
 
-        result = browntown.toByteArray();
+        result = outputStream.toByteArray();
 
         return result;
     }
@@ -262,14 +262,14 @@ public final class CacheUtils {
 
     public static FileOutputStream openOutputStream(String path) {
         File file = new File(path);
-        FileOutputStream _result = null;
+        FileOutputStream result = null;
         try {
-            _result = new FileOutputStream(file);
+            result = new FileOutputStream(file);
         }
         catch (Exception e) {
             String message = "Problems creating FOS: " + path;
         }
-        return _result;
+        return result;
     }
 
     public static String getAppCacheDir() {

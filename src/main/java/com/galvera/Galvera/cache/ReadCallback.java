@@ -1,5 +1,5 @@
 package com.galvera.Galvera.cache;
 
 public interface ReadCallback {
-    void onResult(String s, String t);
+    void onResult(String path, String contents);
 }
