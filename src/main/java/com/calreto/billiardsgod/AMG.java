@@ -84,11 +84,11 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
                         e.printStackTrace();
                     }
                     break;
-                case 100300:
+                case AMGNativeWrapper.MSG_GEO_LOCATION:
                     String geolocation = (String) msg.obj;
                     AMG.UnitySendMessage("NotifyGeoLocationChange", geolocation);
                     break;
-                case 100301:
+                case AMGNativeWrapper.MSG_GEO_ADDRESS:
                     String geoaddress = (String) msg.obj;
                     AMG.UnitySendMessage("NotifyGeoAddressChange", geoaddress);
                     break;
@@ -644,15 +644,15 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
     }
 
     public static void Open_SNS_ShareLink(String msg) {
-        AMGNativeWrapper.SendMessage(100029, msg);
+        AMGNativeWrapper.SendMessage(AMGNativeWrapper.MSG_SNS_SHARELINK, msg);
     }
 
     public static void Open_KakaoLink(String msg) {
-        AMGNativeWrapper.SendMessage(100028, msg);
+        AMGNativeWrapper.SendMessage(AMGNativeWrapper.MSG_KAKAOLINK, msg);
     }
 
     public static void ResetInstallRefereer() {
-        AMGNativeWrapper.SendMessage(100030, "");
+        AMGNativeWrapper.SendMessage(AMGNativeWrapper.MSG_RESET_REFERRER, "");
     }
 
     public static void FlurryEventParam_AND(String eventName, String eventKey, String eventValue) {

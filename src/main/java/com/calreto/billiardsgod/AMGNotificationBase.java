@@ -305,7 +305,7 @@ public class AMGNotificationBase {
 
     int GetSmallIcon()
     {
-        return Build.VERSION.SDK_INT > 20 ? R.drawable.app_icon_silhouette : R.drawable.app_icon;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.app_icon_silhouette : R.drawable.app_icon;
     }
 
 	/**
@@ -395,7 +395,7 @@ public class AMGNotificationBase {
 		remoteViews.setTextViewText(R.id.push_time, pushtime);
 		remoteViews.setImageViewResource(R.id.push_icon, R.drawable.app_icon);
 
-        if(Build.VERSION.SDK_INT > 20)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
         {
             remoteViews.setTextViewText(R.id.push_title_50, title);
             remoteViews.setTextViewText(R.id.push_message_50, message);

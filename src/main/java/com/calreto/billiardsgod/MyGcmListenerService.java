@@ -45,7 +45,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notificationBuilder;
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			NotificationChannel mChannel = new NotificationChannel(channel_Id, channel_Name, NotificationManager.IMPORTANCE_HIGH);
 			notificationManager.createNotificationChannel(mChannel);
 			notificationBuilder = new NotificationCompat.Builder(this, mChannel.getId());
@@ -63,7 +63,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
     int GetSmallIcon()
     {
-        return Build.VERSION.SDK_INT > 20 ? R.mipmap.ic_stat_notify_icon : R.mipmap.app_icon;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.mipmap.ic_stat_notify_icon : R.mipmap.app_icon;
     }
     private void wakePowerManager() {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);

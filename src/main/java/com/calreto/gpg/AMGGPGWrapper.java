@@ -77,7 +77,7 @@ public class AMGGPGWrapper implements GameHelper.GameHelperListener {
 
 	protected GameHelper mHelper = null;					// Helper
 	// Requested clients: games (1), plus snapshots (8) when save games are supported
-	protected int mRequestedClients = (mSupportSaveGame ? 8 : 0) | 1;
+	protected int mRequestedClients = (mSupportSaveGame ? 8 : 0) | GameHelper.CLIENT_GAMES;
 	protected boolean mDebugLog = true;
 
 

@@ -191,7 +191,7 @@ public class AMGInAppBridge
 			{
 				Log.i("AMGIapV2", "Error purchasing: " + result + " itemcode: " + mItemCode);
 				boolean cancel = false;
-				if(result.getResponse() == -1005) // user cancelled
+				if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
 					cancel = true;
 				InAppFail(mItemSeed, mItemCode, cancel);
 				ResetStatus(purchase);

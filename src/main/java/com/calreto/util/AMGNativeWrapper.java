@@ -37,11 +37,11 @@ import java.util.Locale;
 import java.util.Set;
 
 public class AMGNativeWrapper {
-	static final int MSG_KAKAOLINK = 100028;
-	static final int MSG_SNS_SHARELINK = 100029;
-	static final int MSG_RESET_REFERRER = 100030;
-	static final int MSG_GEO_LOCATION = 100300;
-	static final int MSG_GEO_ADDRESS = 100301;
+	public static final int MSG_KAKAOLINK = 100028;
+	public static final int MSG_SNS_SHARELINK = 100029;
+	public static final int MSG_RESET_REFERRER = 100030;
+	public static final int MSG_GEO_LOCATION = 100300;
+	public static final int MSG_GEO_ADDRESS = 100301;
 
 	static final String PREF_ALARM = "amg.localalarm";
 	static final String PREF_ALARM_KEY = "indexes";
