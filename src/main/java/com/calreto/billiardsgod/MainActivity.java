@@ -216,7 +216,7 @@ public class MainActivity extends UnityPlayerActivity {
 			if(mLastSleepTime != 0 && System.currentTimeMillis() - mLastSleepTime > 3*60*1000)
 			{
 				Intent mStartActivity = new Intent( this, MainActivity.class );
-				int mPendingIntentId = (int)2008040199;
+				int mPendingIntentId = 2008040199;
 				PendingIntent mPendingIntent = PendingIntent.getActivity( this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT );
 				AlarmManager mgr = (AlarmManager) getSystemService( Context.ALARM_SERVICE );
 				mgr.set( AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent );

@@ -26,8 +26,8 @@ public class SaveGame {
         }
     }
 
-    public SaveGame(String deviceid, String jsonloot) {
-        mSaveData = jsonloot;
+    public SaveGame(String deviceid, String savedata) {
+        mSaveData = savedata;
         mDeviceId = deviceid;
         mSavedTime = (int) (System.currentTimeMillis() / 1000L);
     }
